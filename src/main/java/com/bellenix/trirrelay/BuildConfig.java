@@ -1,0 +1,5 @@
+package com.bellenix.trirrelay;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
