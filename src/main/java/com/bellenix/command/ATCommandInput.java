@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 public class ATCommandInput extends Thread {
@@ -34,7 +35,7 @@ public class ATCommandInput extends Thread {
 		this.readResult();
 	}
 
-	protected synchronized void readResult()  {
+	protected void readResult()  {
 		this.buff.clear();
 
 		try {
@@ -45,7 +46,10 @@ public class ATCommandInput extends Thread {
 			while ((c = this.in.read()) != -1) {
 				if (this.stop)
 					break;
-				this.buff.add((byte) c);
+				// Only the add holds the lock, so bytesToHexToTwoString() can run between reads.
+				synchronized (this) {
+					this.buff.add((byte) c);
+				}
 				// report every received byte to the handler
 				handler.obtainMessage(102, 4, c).sendToTarget();
 			}
@@ -73,8 +77,7 @@ public class ATCommandInput extends Thread {
 				buff2.add(buff.get(i));
 			}
 			this.buff.clear();
-			int ten = Integer.parseInt(sb.toString(), 16);
-			return Integer.toBinaryString(ten);
+			return new BigInteger(sb.toString(), 16).toString(2);
 		}
 		return null;
 	}

@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class CMD extends Thread{
-	private OutputStream out;
+	protected OutputStream out;
 	protected ATConnectThread connectThread = null;
-	private String cmdString;
+	protected String cmdString;
 	public CMD(String command){
 		cmdString = command;
 	}
