@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the phone's host part and the user's hands: launches the real Bluemd in
+ * Robolectric with the relay board paired, then reads one action a line from standard input and
+ * prints what the screen shows after each. Start: stubs/start [on|off|none] (Bluetooth state).
+ */
 package board;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +35,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -46,11 +52,6 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * Stand-in for the phone's host part and the user's hands: launches the real Bluemd in
- * Robolectric with the relay board paired, then reads one action a line from standard input and
- * prints what the screen shows after each. Start: stubs/start [on|off|none] (Bluetooth state).
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RelayBoard.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,7 +86,7 @@ public class Launcher {
 	public static void run(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 10) {
 			Thread.sleep(10);
-			ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -122,73 +123,77 @@ public class Launcher {
 			String[] w = line.trim().split("\\s+");
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			System.out.println("> " + line.trim());
-			switch (w[0]) {
-			case "tap":
-				bluemd.findViewById(id(bluemd, w[1])).performClick();
-				break;
-			case "menu":
-				shadowOf(bluemd).clickMenuItem(id(bluemd, w[1]));
-				break;
-			case "back":
-				bluemd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-				break;
-			case "pick":
-				answer(bluemd, Integer.parseInt(w[1]));
-				break;
-			case "leave-list":
-				answer(bluemd, 0);
-				break;
-			case "bluetooth":
-				answer(bluemd, w[1].equals("yes") ? 1 : 0);
-				break;
-			case "type":
-				((EditText) shadowOf((AlertDialog) dialog).getView())
-						.setText(line.trim().substring(5));
-				break;
-			case "positive":
-				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-				break;
-			case "negative":
-				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-				break;
-			case "leave":
-				main.pause().stop();
-				break;
-			case "return":
-				main.restart().resume();
-				break;
-			case "notification":
-				Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-				System.out.println("FinishActivity closed: " + Robolectric.buildActivity(
-						FinishActivity.class, tapped).setup().get().isFinishing());
-				break;
-			case "input":
-				int bit = 1 << (Integer.parseInt(w[1]) - 1);
-				RelayBoard.inputs = w[2].equals("on") ? RelayBoard.inputs | bit : RelayBoard.inputs & ~bit;
-				break;
-			case "temp":
-				RelayBoard.msb = Integer.parseInt(w[1]);
-				RelayBoard.lsb = Integer.parseInt(w[2]);
-				break;
-			case "refuse":
-				RelayBoard.refuse = w[1].equals("on");
-				break;
-			case "wait":
-				run(Long.parseLong(w[1]));
-				break;
-			case "png":
-				View root = bluemd.getWindow().getDecorView();
-				Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-						Bitmap.Config.ARGB_8888);
-				root.draw(new Canvas(bitmap));
-				try (FileOutputStream out = new FileOutputStream(w[1])) {
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			try {
+				switch (w[0]) {
+				case "tap":
+					bluemd.findViewById(id(bluemd, w[1])).performClick();
+					break;
+				case "menu":
+					shadowOf(bluemd).clickMenuItem(id(bluemd, w[1]));
+					break;
+				case "back":
+					bluemd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					break;
+				case "pick":
+					answer(bluemd, Integer.parseInt(w[1]));
+					break;
+				case "leave-list":
+					answer(bluemd, 0);
+					break;
+				case "bluetooth":
+					answer(bluemd, w[1].equals("yes") ? 1 : 0);
+					break;
+				case "type":
+					((EditText) shadowOf((AlertDialog) dialog).getView())
+							.setText(line.trim().substring(5));
+					break;
+				case "positive":
+					((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+					break;
+				case "negative":
+					((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+					break;
+				case "leave":
+					main.pause().stop();
+					break;
+				case "return":
+					main.restart().resume();
+					break;
+				case "notification":
+					Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+					System.out.println("FinishActivity closed: " + Robolectric.buildActivity(
+							FinishActivity.class, tapped).setup().get().isFinishing());
+					break;
+				case "input":
+					int bit = 1 << (Integer.parseInt(w[1]) - 1);
+					RelayBoard.inputs = w[2].equals("on") ? RelayBoard.inputs | bit : RelayBoard.inputs & ~bit;
+					break;
+				case "temp":
+					RelayBoard.msb = Integer.parseInt(w[1]);
+					RelayBoard.lsb = Integer.parseInt(w[2]);
+					break;
+				case "refuse":
+					RelayBoard.refuse = w[1].equals("on");
+					break;
+				case "wait":
+					run(Long.parseLong(w[1]));
+					break;
+				case "png":
+					View root = bluemd.getWindow().getDecorView();
+					Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+							Bitmap.Config.ARGB_8888);
+					root.draw(new Canvas(bitmap));
+					try (FileOutputStream out = new FileOutputStream(w[1])) {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					}
+					break;
+				default:
+					System.out.println("actions: tap ID, menu ID, back, pick N, leave-list, type TEXT,"
+							+ " positive, negative, bluetooth yes|no, leave, return, notification,"
+							+ " input N on|off, temp MSB LSB, refuse on|off, wait MS, png FILE");
 				}
-				break;
-			default:
-				System.out.println("actions: tap ID, menu ID, back, pick N, leave-list, type TEXT,"
-						+ " positive, negative, bluetooth yes|no, leave, return, notification,"
-						+ " input N on|off, temp MSB LSB, refuse on|off, wait MS, png FILE");
+			} catch (RuntimeException e) {
+				System.out.println("cannot do that now: " + e);
 			}
 			run(800);
 			for (Notification posted : shadowOf((NotificationManager) bluemd

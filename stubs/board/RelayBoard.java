@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the 8-relay Bluetooth board (a device), registered as the shadow of every
+ * BluetoothDevice. Each RFCOMM socket the app opens gets a fresh Robolectric socket whose far
+ * end this board serves: 0x43 answers the mode byte, 0x44 the relay bits, input bits and the
+ * two temperature bytes; 0x65..0x6C switch a relay on, 0x6F..0x76 off; 0x41/0x42 set the mode;
+ * other bytes are ignored.
+ */
 package board;
 
 import android.bluetooth.BluetoothDevice;
@@ -16,13 +23,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-/**
- * Stand-in for the 8-relay Bluetooth board (a device), registered as the shadow of every
- * BluetoothDevice. Each RFCOMM socket the app opens gets a fresh Robolectric socket whose far
- * end this board serves: 0x43 answers the mode byte, 0x44 the relay bits, input bits and the
- * two temperature bytes; 0x65..0x6C switch a relay on, 0x6F..0x76 off; 0x41/0x42 set the mode;
- * other bytes are ignored.
- */
 @Implements(BluetoothDevice.class)
 public class RelayBoard extends ShadowBluetoothDevice {
 	public static final String NAME = "Relay board";
