@@ -2,6 +2,7 @@ package com.bellenix.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -34,7 +35,7 @@ public class ATConnectThreadTest {
 		bluemd = Launcher.launch("on").get();
 		bluemd.live(RelayBoard.ADDRESS);
 		Launcher.run(500);
-		return ((ATServiceConnection) org.robolectric.Shadows.shadowOf(bluemd.getApplication())
+		return ((ATServiceConnection) shadowOf(bluemd.getApplication())
 				.getBoundServiceConnections().get(0)).getService().connectThread;
 	}
 
