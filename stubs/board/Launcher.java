@@ -175,6 +175,9 @@ public class Launcher {
 				case "refuse":
 					RelayBoard.refuse = w[1].equals("on");
 					break;
+				case "drop":
+					RelayBoard.drop = true;
+					break;
 				case "wait":
 					run(Long.parseLong(w[1]));
 					break;
@@ -190,12 +193,20 @@ public class Launcher {
 				default:
 					System.out.println("actions: tap ID, menu ID, back, pick N, leave-list, type TEXT,"
 							+ " positive, negative, bluetooth yes|no, leave, return, notification,"
-							+ " input N on|off, temp MSB LSB, refuse on|off, wait MS, png FILE");
+							+ " input N on|off, temp MSB LSB, refuse on|off, drop, wait MS, png FILE");
 				}
 			} catch (RuntimeException e) {
 				System.out.println("cannot do that now: " + e);
 			}
 			run(800);
+			// As the phone does, a finished activity is destroyed.
+			if (bluemd.isFinishing() && !bluemd.isDestroyed()) {
+				try {
+					main.destroy();
+				} catch (RuntimeException e) {
+					System.out.println("crashed while closing: " + e);
+				}
+			}
 			for (Notification posted : shadowOf((NotificationManager) bluemd
 					.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications()) {
 				notification = posted;

@@ -3,7 +3,7 @@
  * BluetoothDevice. Each RFCOMM socket the app opens gets a fresh Robolectric socket whose far
  * end this board serves: 0x43 answers the mode byte, 0x44 the relay bits, input bits and the
  * two temperature bytes; 0x65..0x6C switch a relay on, 0x6F..0x76 off; 0x41/0x42 set the mode;
- * other bytes are ignored.
+ * other bytes are ignored. Setting drop ends the current link from the board's side.
  */
 package board;
 
@@ -29,7 +29,7 @@ public class RelayBoard extends ShadowBluetoothDevice {
 	public static final String ADDRESS = "00:12:6F:00:00:08";
 
 	public static volatile int relays, inputs, mode, msb, lsb;
-	public static volatile boolean refuse;
+	public static volatile boolean refuse, drop;
 	/** Every byte the board has received, in order. */
 	public static final List<Integer> received = new CopyOnWriteArrayList<Integer>();
 
@@ -37,7 +37,7 @@ public class RelayBoard extends ShadowBluetoothDevice {
 	public static void powerOn() {
 		relays = inputs = msb = lsb = 0;
 		mode = 0x41;
-		refuse = false;
+		refuse = drop = false;
 		received.clear();
 	}
 
@@ -70,7 +70,7 @@ public class RelayBoard extends ShadowBluetoothDevice {
 			while (!socket.isConnected()) {
 				Thread.sleep(5);
 			}
-			while (socket.isConnected()) {
+			while (socket.isConnected() && !drop) {
 				if (fromApp.available() == 0) {
 					Thread.sleep(5);
 					continue;
@@ -90,7 +90,8 @@ public class RelayBoard extends ShadowBluetoothDevice {
 				}
 				toApp.flush();
 			}
-			// The socket is closed: the app's pending read ends, as on a real link.
+			// The socket is closed or the board dropped the link: the app's pending read ends.
+			drop = false;
 			toApp.close();
 		} catch (IOException | InterruptedException e) {
 		}

@@ -120,7 +120,12 @@ public class ATConnectThread extends Thread {
             while (cmdInput.isAlive()) {
                 Thread.sleep(500);
             }
-            // Reached only after the reader has ended.
+            // Reached only after the reader has ended. Unless cancel() ended it, the link is lost:
+            // the status loop stops and state 0 is reported.
+            if (!stop) {
+                SendAndRec.Stop();
+                setState(101, 0);
+            }
             while (aCommand.isAlive()) {
                 Thread.sleep(500);
             }

@@ -258,7 +258,11 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		cancel();
+		// Without a Bluetooth adapter nothing was bound or started.
+		if (serviceConn != null) {
+			cancel();
+			unbindService(serviceConn);
+		}
 		notificationManager.cancelAll();
 	}
 
@@ -589,11 +593,10 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 							tv_temp.setText("NC");
 							break;
 						}
-						// Raw reading is (msb * 255 + lsb) / 16, e.g. msb 1 and lsb 144 give 399 /
-						// 16 = 24.9375, shown as "24.94℃", or 9 * 24.9375 / 5 + 32 = 76.8875,
-						// shown as "76.89℉". "#.00" drops the leading zero below 1, so 0.5 shows
-						// as ".50".
-						temp = (double) (msb * 255 + lsb) / 16;
+						// Raw reading is (msb * 256 + lsb) / 16, e.g. msb 1 and lsb 144 give 400 /
+						// 16 = 25.0, shown as "25.00℃", or 9 * 25.0 / 5 + 32 = 77.0, shown as
+						// "77.00℉". "#.00" drops the leading zero below 1, so 0.5 shows as ".50".
+						temp = (double) (msb * 256 + lsb) / 16;
 						DecimalFormat df = new DecimalFormat("#.00");
 						if (isCtemp) {
 							tv_temp.setText(String.valueOf(df.format(temp))

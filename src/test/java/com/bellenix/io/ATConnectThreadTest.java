@@ -1,16 +1,21 @@
 package com.bellenix.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.bellenix.command.ATCommandOutput;
 import com.bellenix.trirrelay.Bluemd;
+import com.bellenix.trirrelay.R;
 
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import board.Launcher;
 import board.RelayBoard;
@@ -55,14 +60,27 @@ public class ATConnectThreadTest {
 		assertEquals("44", thread.cmds.get(6).getName());
 	}
 
-	@Test(timeout = 20000)
+	@Test
 	public void getDataGivesBufferedRepliesWhileConnected() throws Exception {
 		ATConnectThread thread = connect();
-		String bits = thread.getData();
+		// Read from another thread, so that a reader holding its lock fails the test, not hangs it.
+		FutureTask<String> data = new FutureTask<String>(thread::getData);
+		new Thread(data).start();
+		String bits = data.get(5, TimeUnit.SECONDS);
 		// The mode reply 0x41 comes first, then whole bytes of status.
 		assertTrue(bits, bits.startsWith("1000001"));
 		assertEquals(0, (bits.length() - 7) % 8);
 		assertEquals(0x41, thread.getByteData());
 		assertTrue(thread.isAlive());
+	}
+
+	@Test
+	public void droppedLinkIsReportedAndStopsPolling() throws Exception {
+		ATConnectThread thread = connect();
+		RelayBoard.drop = true;
+		Launcher.run(2000);
+		assertFalse(thread.SendAndRec.isAlive());
+		assertEquals("not connected",
+				((TextView) bluemd.findViewById(R.id.title_right_text)).getText().toString());
 	}
 }

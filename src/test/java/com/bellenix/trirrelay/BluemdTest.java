@@ -77,7 +77,12 @@ public class BluemdTest {
 		return states;
 	}
 
+	/** Taps just after a poll reached the board: a tap while a send is in flight is dropped. */
 	private void tap(int id, long ms) throws Exception {
+		int polled = RelayBoard.received.size();
+		for (int t = 0; t < 40 && RelayBoard.received.size() == polled; t++) {
+			Thread.sleep(10);
+		}
 		bluemd.findViewById(id).performClick();
 		Launcher.run(ms);
 	}
@@ -98,11 +103,13 @@ public class BluemdTest {
 
 	@Test
 	public void noBluetoothShowsDialogWhoseOkCloses() throws Exception {
-		start("none");
+		ActivityController<Bluemd> main = Launcher.launch("none");
+		bluemd = main.get();
 		assertEquals(bluemd.getString(R.string.alert_dialog_no_bt), dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Launcher.run(100);
 		assertTrue(bluemd.isFinishing());
+		main.destroy();
 	}
 
 	@Test
@@ -164,7 +171,7 @@ public class BluemdTest {
 		assertFalse(bluemd.findViewById(R.id.cb1).isSelected());
 		assertTrue(bluemd.findViewById(R.id.cb2).isSelected());
 		assertFalse(bluemd.findViewById(R.id.cb8).isSelected());
-		assertEquals("24.94℃", text(R.id.temp));
+		assertEquals("25.00℃", text(R.id.temp));
 	}
 
 	@Test
@@ -214,9 +221,9 @@ public class BluemdTest {
 		RelayBoard.lsb = 144;
 		connect();
 		tap(R.id.temp, 700);
-		assertEquals("76.89℉", text(R.id.temp));
+		assertEquals("77.00℉", text(R.id.temp));
 		tap(R.id.temp, 700);
-		assertEquals("24.94℃", text(R.id.temp));
+		assertEquals("25.00℃", text(R.id.temp));
 	}
 
 	@Test
