@@ -41,12 +41,12 @@ public class ATCommandInput extends Thread {
 		try {
 			int c = 0;
 
-			// The stop flag is checked only after a byte arrives, so cancle() takes effect on the
+			// The stop flag is checked only after a byte arrives, so cancel() takes effect on the
 			// next byte or when the stream ends or fails.
 			while ((c = this.in.read()) != -1) {
 				if (this.stop)
 					break;
-				// Only the add holds the lock, so bytesToHexToTwoString() can run between reads.
+				// Only the add holds the lock, so bytesToHexToBinaryString() can run between reads.
 				synchronized (this) {
 					this.buff.add((byte) c);
 				}
@@ -62,7 +62,7 @@ public class ATCommandInput extends Thread {
 	 * without leading zeros. For example, 0x0A,0x03 gives "0a03", which is 2563, which gives
 	 * "101000000011". It returns null when nothing is buffered.
 	 */
-	public synchronized String bytesToHexToTwoString() {
+	public synchronized String bytesToHexToBinaryString() {
 		StringBuilder sb = new StringBuilder("");
 		if (this.buff != null && this.buff.size() > 0) {
 			int len = this.buff.size();
@@ -94,7 +94,7 @@ public class ATCommandInput extends Thread {
 		return a;
 	}
 
-	public void cancle() {
+	public void cancel() {
 		this.stop = true;
 	}
 

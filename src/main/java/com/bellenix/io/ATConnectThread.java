@@ -40,7 +40,7 @@ public class ATConnectThread extends Thread {
 
     ATCommandInput cmdInput = null;
 
-    SendAndRec SendAndRec = null;
+    SendAndRec sendAndRec = null;
 
     private int mState = 0;
 
@@ -71,15 +71,15 @@ public class ATConnectThread extends Thread {
         this.in = this.sock.getInputStream();
         this.out = this.sock.getOutputStream();
 
-        SendAndRec = new SendAndRec();
-        SendAndRec.start();
+        sendAndRec = new SendAndRec();
+        sendAndRec.start();
 
         setState(101, 3);
     }
 
     // sends "43" once, then "44" every 300 ms until stopped
     class SendAndRec extends Thread {
-        boolean senflg = true;
+        boolean sending = true;
 
         @Override
         public void run() {
@@ -92,7 +92,7 @@ public class ATConnectThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            while (senflg) {
+            while (sending) {
                 Sends(new ATCommandOutput("44", "", ""));
                 handler.obtainMessage(110, 0, 0).sendToTarget();
                 try {
@@ -105,7 +105,7 @@ public class ATConnectThread extends Thread {
 
         public void Stop() {
             // The loop ends within about 300 ms, after the current sleep.
-            senflg = false;
+            sending = false;
         }
     }
 
@@ -123,7 +123,7 @@ public class ATConnectThread extends Thread {
             // Reached only after the reader has ended. Unless cancel() ended it, the link is lost:
             // the status loop stops and state 0 is reported.
             if (!stop) {
-                SendAndRec.Stop();
+                sendAndRec.Stop();
                 setState(101, 0);
             }
             while (aCommand.isAlive()) {
@@ -145,10 +145,10 @@ public class ATConnectThread extends Thread {
 
         this.stop = true;
         if (cmdInput != null && cmdInput.isAlive())
-            cmdInput.cancle();
+            cmdInput.cancel();
 
-        if (SendAndRec != null && SendAndRec.isAlive())
-            SendAndRec.Stop();
+        if (sendAndRec != null && sendAndRec.isAlive())
+            sendAndRec.Stop();
 
         // Closing the socket unblocks the reader's pending read, which the stop flag alone cannot
         // do.
@@ -156,11 +156,11 @@ public class ATConnectThread extends Thread {
 
     }
 
-    public void SendCMDS(ATCommandOutput cmds) {
+    public void SendCMDS(ATCommandOutput cmd) {
         // Runs exactly once.
         for (int j = 0; j < 1; j++) {
             try {
-                runCommand(cmds);
+                runCommand(cmd);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -199,9 +199,9 @@ public class ATConnectThread extends Thread {
         cmd.start();
     }
 
-    public void Sends(ATCommandOutput cmds) {
+    public void Sends(ATCommandOutput cmd) {
         if (aCommand == null || !aCommand.isAlive()) {
-            aCommand = new SendCommand(cmds);
+            aCommand = new SendCommand(cmd);
             // Just above the default thread priority of 5.
             aCommand.setPriority(6);
             aCommand.start();
@@ -211,8 +211,8 @@ public class ATConnectThread extends Thread {
     class SendCommand extends Thread {
         ATCommandOutput cmd;
 
-        SendCommand(ATCommandOutput cmds) {
-            cmd = cmds;
+        SendCommand(ATCommandOutput cmd) {
+            this.cmd = cmd;
         }
 
         @Override
@@ -238,7 +238,7 @@ public class ATConnectThread extends Thread {
     public synchronized String getData() {
         if (cmdInput != null && cmdInput.isAlive()) {
             // Returns null unless the reader thread is alive.
-            return cmdInput.bytesToHexToTwoString();
+            return cmdInput.bytesToHexToBinaryString();
         }
         return null;
     }
@@ -250,7 +250,7 @@ public class ATConnectThread extends Thread {
         return 0;
     }
 
-    public synchronized int getState1() {
+    public synchronized int getConnectionState() {
         return mState;
     }
 

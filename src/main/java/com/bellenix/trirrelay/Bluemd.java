@@ -56,7 +56,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	private BluetoothAdapter mBluetoothAdapter = null;
 	private boolean mEnablingBT = false;
 	private String mConnectedDeviceName = null;
-	int connectFLg = 0;
+	int connectFlag = 0;
 	private boolean isModeData = true;
 	private SharedPreferences userInfo;
 	private SharedPreferences preferences;
@@ -120,7 +120,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	private TextView tv_temp;
 	private TextView[] cbs;
 
-	void Getcanshu() {
+	void loadUserInfo() {
 		userInfo = getSharedPreferences("user_info", 0);
 	}
 
@@ -145,7 +145,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 				startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 			}
 		}
-		Getcanshu();
+		loadUserInfo();
 	}
 
 	public void finishDialogNoBluetooth() {
@@ -169,7 +169,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 		inflater.inflate(R.menu.option_menu, menu);
 		mMenuItemConnect = menu.getItem(0);
 
-		if (connectFLg == 1) {
+		if (connectFlag == 1) {
 		}
 		return true;
 	}
@@ -200,7 +200,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Getcanshu();
+		loadUserInfo();
 
 		switch (requestCode) {
 		case REQUEST_CONNECT_DEVICE:
@@ -266,7 +266,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 		notificationManager.cancelAll();
 	}
 
-	public synchronized String bytesToHexToTwoString(Byte b) {
+	public synchronized String bytesToHexToBinaryString(Byte b) {
 		StringBuilder sb = new StringBuilder("");
 		if (b == null) {
 			return null;
@@ -320,7 +320,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 		}
 	}
 
-	public String GetnameName() {
+	public String getDevname() {
 		if (serviceConn.isRunning()) {
 			String name = serviceConn.getService().getDevname();
 			return name;
@@ -349,7 +349,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 		if (serviceConn.isRunning()) {
 			serviceConn.getService().stopService();
 		}
-		// arg1 0 resets the title to not connected and clears connectFLg through case 101.
+		// arg1 0 resets the title to not connected and clears connectFlag through case 101.
 		mHandlerBT.obtainMessage(101, 0, -1).sendToTarget();
 	}
 
@@ -419,7 +419,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	/**
 	 * Reversing the binary string puts bit 0 at index 0, e.g. "110" becomes "011".
 	 */
-	public static String reverseSort(String s) {
+	public static String reverse(String s) {
 		String temp = "";
 		for (int i = s.length() - 1; i > -1; i--)
 			temp += String.valueOf(s.charAt(i));
@@ -445,16 +445,16 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 						mMenuItemConnect.setTitle(R.string.connect);
 					}
 					mTitle.setText(R.string.title_not_connected);
-					connectFLg = 0;
+					connectFlag = 0;
 					break;
 				case 2:
 					mTitle.setText(R.string.title_connecting);
-					connectFLg = 0;
+					connectFlag = 0;
 					break;
 				case 3:
 					mTitle.setText(R.string.title_connected_to);
 					mTitle.append(Getname());
-					connectFLg = 1;
+					connectFlag = 1;
 					break;
 				}
 				break;
@@ -480,13 +480,13 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 						// below clears 3..7, because the binary string carries no leading zeros.
 						int retVal = (int) msg.arg2;
 						count = 1;
-						String buffer = bytesToHexToTwoString((byte) retVal);
+						String buffer = bytesToHexToBinaryString((byte) retVal);
 
 						if (buffer != null) {
 							String tmp;
 							int strLen = buffer.length();
 
-							tmp = reverseSort(buffer);
+							tmp = reverse(buffer);
 							for (int i = 0; i < strLen; i++) {
 								if ("1".equals(tmp.substring(i, i + 1)))
 									RelayBools[i] = true;
@@ -558,12 +558,12 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 					} else if (count == 1) {
 						int retVal = (int) msg.arg2;
 						count = 2;
-						String buffer = bytesToHexToTwoString((byte) retVal);
+						String buffer = bytesToHexToBinaryString((byte) retVal);
 						if (buffer != null) {
 							String tmp;
 							int strLen = buffer.length();
 
-							tmp = reverseSort(buffer);
+							tmp = reverse(buffer);
 							// Same bit order as the relay byte, but the bits select the input
 							// indicators in cbs.
 							for (int i = 0; i < strLen; i++) {
@@ -651,11 +651,11 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 									NotificationManager noManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 									noManager.cancelAll();
 									cancel();
-									Message localMessage = new Message();
-									localMessage.what = 103;
+									Message message = new Message();
+									message.what = 103;
 									// Exit runs 600 ms later via message 103, which calls cancel()
 									// a second time before exitApp.
-									mHandlerBT.sendMessageDelayed(localMessage,
+									mHandlerBT.sendMessageDelayed(message,
 											600);
 								}
 							})

@@ -79,7 +79,7 @@ public class ATConnectThreadTest {
 		ATConnectThread thread = connect();
 		RelayBoard.drop = true;
 		Launcher.run(2000);
-		assertFalse(thread.SendAndRec.isAlive());
+		assertFalse(thread.sendAndRec.isAlive());
 		assertEquals("not connected",
 				((TextView) bluemd.findViewById(R.id.title_right_text)).getText().toString());
 	}
