@@ -86,7 +86,7 @@ public class ATCommandInput extends Thread {
 	 * Returns the first moved byte and discards the rest. An empty buff2 also gives 0.
 	 */
 	public synchronized byte Getbyte() { // 读取一个字节数据
-		byte a = 00;
+		byte a = 0;
 		if (buff2.size() > 0) {
 			a = buff2.get(0);
 		}

@@ -322,8 +322,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 
 	public String getDevname() {
 		if (serviceConn.isRunning()) {
-			String name = serviceConn.getService().getDevname();
-			return name;
+			return serviceConn.getService().getDevname();
 		} else {
 			return "null";
 		}
@@ -478,9 +477,8 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 						// Bit i of this byte sets RelayBools[i]. For 0x06 the binary string is
 						// "110", reversed "011", so relays 1 and 2 are on and 0 is off. The loop
 						// below clears 3..7, because the binary string carries no leading zeros.
-						int retVal = (int) msg.arg2;
 						count = 1;
-						String buffer = bytesToHexToBinaryString((byte) retVal);
+						String buffer = bytesToHexToBinaryString((byte) msg.arg2);
 
 						if (buffer != null) {
 							String tmp;
@@ -556,9 +554,8 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 						}
 						break;
 					} else if (count == 1) {
-						int retVal = (int) msg.arg2;
 						count = 2;
-						String buffer = bytesToHexToBinaryString((byte) retVal);
+						String buffer = bytesToHexToBinaryString((byte) msg.arg2);
 						if (buffer != null) {
 							String tmp;
 							int strLen = buffer.length();
@@ -580,12 +577,12 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 						break;
 					} else if (count == 2) {
 						// Only stored here; the temperature is computed once the LSB arrives.
-						msb = (int) msg.arg2;
+						msb = msg.arg2;
 						count = 3;
 						break;
 					} else if (count == 3) {
 						double temp;
-						int lsb = (int) msg.arg2;
+						int lsb = msg.arg2;
 						count = 0;
 						// Two zero bytes are shown as "NC" instead of 0.00; count is already back
 						// to 0 for the next frame.
@@ -599,11 +596,11 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 						temp = (double) (msb * 256 + lsb) / 16;
 						DecimalFormat df = new DecimalFormat("#.00");
 						if (isCtemp) {
-							tv_temp.setText(String.valueOf(df.format(temp))
+							tv_temp.setText(df.format(temp)
 									+ "℃");
 						} else {
 							temp = 9 * temp / 5 + 32;
-							tv_temp.setText(String.valueOf(df.format(temp))
+							tv_temp.setText(df.format(temp)
 									+ "℉");
 						}
 					}
@@ -648,8 +645,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
-									NotificationManager noManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-									noManager.cancelAll();
+									notificationManager.cancelAll();
 									cancel();
 									Message message = new Message();
 									message.what = 103;
