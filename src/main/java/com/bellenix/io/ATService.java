@@ -3,6 +3,7 @@ package com.bellenix.io;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
@@ -40,7 +41,7 @@ public class ATService extends Service {
 		if (address == null || address.equals("")) {
 			return;
 		}
-		openWnn.getSharedPreferences("device", 0).edit()
+		openWnn.getSharedPreferences("device", Context.MODE_PRIVATE).edit()
 				.putString("address", address).commit();
 		dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		connectThread = new ATConnectThread(dev, ATConfig.getCommands(),

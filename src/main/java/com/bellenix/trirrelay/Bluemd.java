@@ -121,7 +121,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	private TextView[] cbs;
 
 	void loadUserInfo() {
-		userInfo = getSharedPreferences("user_info", 0);
+		userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 		// sentinel "not" is found, and cmd is not sent.
 		if (!serviceConn.isRunning()) {
 			SharedPreferences sharedPreferences = getSharedPreferences("device",
-					0);
+					Context.MODE_PRIVATE);
 			String address = sharedPreferences.getString("address", "not");
 			if (address.equals("not")) {
 				serviceConn.getService().startService(this, "", mHandlerBT);
@@ -690,7 +690,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	public void exitApp() {
 		notificationManager.cancelAll();
 		// SDK levels above 7 only finish this activity; older ones go through restartPackage.
-		if (Build.VERSION.SDK_INT > 7) {// 这里我对版本SDK大于7的系统进行不同的处理
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {// 这里我对版本SDK大于7的系统进行不同的处理
 			finish();
 		} else {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
