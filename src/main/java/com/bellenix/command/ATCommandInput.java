@@ -67,8 +67,8 @@ public class ATCommandInput extends Thread {
 		if (this.buff != null && this.buff.size() > 0) {
 			int len = this.buff.size();
 			for (int i = 0; i < len; i++) {
-				int ten = this.buff.get(i) & 0xFF;
-				String hex = Integer.toHexString(ten);
+				int value = this.buff.get(i) & 0xFF;
+				String hex = Integer.toHexString(value);
 				if (hex.length() < 2) {
 					sb.append(0);
 				}

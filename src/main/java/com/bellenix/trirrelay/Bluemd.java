@@ -699,12 +699,12 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	}
 
 	public static boolean dateCompare(Date dat1, Date dat2) {
-		boolean dateComPareFlag = true;
+		boolean dateCompareFlag = true;
 		// The result is true only when compareTo returns exactly 1.
 		if (dat2.compareTo(dat1) != 1) {
-			dateComPareFlag = false;
+			dateCompareFlag = false;
 		}
-		return dateComPareFlag;
+		return dateCompareFlag;
 	}
 
 	@Override
